@@ -1,0 +1,11 @@
+package benchmark.math;
+
+public interface Range {
+
+	public abstract double getMax();
+
+	public abstract double getMin();
+
+	public abstract double getRange();
+
+}
