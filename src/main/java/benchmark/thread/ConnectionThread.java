@@ -30,7 +30,7 @@ public class ConnectionThread extends Thread {
 	
 	public ConnectionThread(CounterThread counter, String url, String path[], String path2[], int port, int timeout) {
 		setDaemon(true);
-		this.url = url + path[0];
+		this.url = path[0];
 		this.url2 = path2[0];
 		this.type = path[1];
 		this.type2 = path2[1];
