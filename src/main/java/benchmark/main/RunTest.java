@@ -49,12 +49,23 @@ public class RunTest {
         this.error = output + "error.txt";
         this.response = output + "response.txt";
         this.loadlog = output + "load.txt";
+        this.response_avg = output + "response_avg.txt";
+        this.dispersion = output + "dispersion";
         
         this.dispersion_low = dispersion + "_lowURL.txt";
         this.dispersion_low_mean = dispersion + "_lowURL_mean.txt";
         
         this.dispersion_high = dispersion + "_highURL.txt";
         this.dispersion_high_mean = dispersion + "_highURL_mean.txt";
+
+        this.dispersion_in_ar = dispersion + "_ar.txt";
+        this.dispersion_in_ar_mean = dispersion + "_ar_mean.txt";
+
+        this.dispersion_response = dispersion + "_response.txt";
+        this.dispersion_response_mean = dispersion + "_response_mean.txt";
+
+        this.dispersion_timeout = dispersion + "_timeout.txt";
+        this.dispersion_timeout_mean = dispersion + "_timeout_mean.txt";
 
         this.timeout = timeout;
         this.time = time;

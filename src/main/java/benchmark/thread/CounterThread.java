@@ -2,6 +2,7 @@ package benchmark.thread;
 
 import benchmark.graph.GnuPlot;
 import benchmark.io.CheckMemcache;
+import benchmark.io.LogAvgCounter;
 import benchmark.io.LogWriter;
 import benchmark.logic.Statistics;
 import benchmark.main.RunTest;
@@ -19,6 +20,8 @@ public class CounterThread {
     LogWriter success_log;
     LogWriter error_log;
     LogWriter load_log;
+    LogAvgCounter response_avg;
+    LogAvgCounter load_avg;
     public Statistics stats;
     int active_threads = 0;
 
@@ -54,9 +57,14 @@ public class CounterThread {
         success_log = new LogWriter(tester.success);
         error_log = new LogWriter(tester.error);
         stats = new Statistics();
+        response_avg = new LogAvgCounter(tester.response_avg, timer_start);
+        load_avg = new LogAvgCounter(tester.loadlog + ".avg", timer_start);
 
         dispersion_random_low = new Dispersion(dispersion_interval,2);
         dispersion_random_high = new Dispersion(dispersion_interval,2);
+        dispersion_ar = new Dispersion(dispersion_interval,2);
+        dispersion_timeout = new Dispersion(dispersion_interval,2);
+        dispersion_response = new Dispersion(dispersion_interval,2);
 
         dispersion_random_low.add(0.0);
         dispersion_random_high.add(100.0);
@@ -164,6 +172,8 @@ public class CounterThread {
                     success_log.closeFile();
                     error_log.closeFile();
                     load_log.closeFile();
+                    response_avg.closeFile();
+                    load_avg.closeFile();
                     if (tester.mem != null) {
                         memcached.getStats();
                         memcached.closeFile();
@@ -172,6 +182,12 @@ public class CounterThread {
                     dispersion_random_low.cast();
                     dispersion_random_high.saveResults(tester.dispersion_high_mean,tester.dispersion_high);
                     dispersion_random_low.saveResults(tester.dispersion_low_mean,tester.dispersion_low);
+                    dispersion_ar.cast();
+                    dispersion_response.cast();
+                    dispersion_timeout.cast();
+                    dispersion_ar.saveResults(tester.dispersion_in_ar_mean,tester.dispersion_in_ar);
+                    dispersion_response.saveResults(tester.dispersion_response_mean,tester.dispersion_response);
+                    dispersion_timeout.saveResults(tester.dispersion_timeout_mean,tester.dispersion_timeout);
 
                     long timer_end = System.currentTimeMillis() - timer_start;
                     float rps = (float) (counter.success / (timer_end / 1000d));
@@ -207,6 +223,8 @@ public class CounterThread {
     public void writeLog() {
        float time_diff = (float) ((System.currentTimeMillis() - stats.time)/1000.0);
        load_log.writeToFile(String.format("%.3f %.3f %.3f %.3f %.3f",((System.currentTimeMillis() - timer_start)/1000.0),stats.load_current/time_diff,stats.load_marked/time_diff,stats.load_response/time_diff,stats.squid_hits/time_diff,tester.curve.getCurrentLoad()*time_diff));
+       response_avg.clearUp();
+       load_avg.clearUp();
 
     }
  
@@ -223,6 +241,8 @@ public class CounterThread {
             addTimeouts(response_time,type);
         } else {
             deviation_per_second.addValue(response_time);
+            dispersion_response.add(response_time);
+            load_avg.addValues(new Float[]{(float) response_time});
             aggerate.addValue(response_time);
             counter.success++;
             counter.response_one_second++;
@@ -256,6 +276,7 @@ public class CounterThread {
 
     public synchronized void addTimeouts(int response_time, String type) {
             counter.timeouts++;
+            dispersion_timeout.add(response_time);
             error_log.writeToFile(String.format("%.3f %d -timeout- %s",(System.currentTimeMillis() - timer_start)/1000.0,response_time,type));
     }
 

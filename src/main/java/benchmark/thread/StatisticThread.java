@@ -15,6 +15,8 @@ public class StatisticThread extends Thread{
                 threadCounter.addStatistics(threadCounter.counter.success-threadCounter.real_load);
                 threadCounter.writeResponse(threadCounter.real_load);
                 threadCounter.real_load = threadCounter.counter.success;
+                threadCounter.dispersion_ar.add(threadCounter.current_load);
+                threadCounter.response_avg.addValues(new Float[]{(float) threadCounter.tester.highload, threadCounter.tester.curve.getCurrentLoad(), (float) threadCounter.current_load, (float) threadCounter.counter.over_one_second, (float) threadCounter.counter.squid_hits_second});
                 threadCounter.counter.resetSeconds();
                 threadCounter.current_load = 0;
                 threadCounter.counter.over_one_second = 0;

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,6 +83,21 @@ public class BenchMarkTest {
 			assertTrue(line, line.contains("-404- /missing l"));
 		}
 		assertTrue(printed, printed.contains("Squid hits           : " + count("/hit") + "/" + (count("/hit") + count("/plain"))));
+	}
+
+	@Test
+	public void plotsAreDrawnAndPacked() throws Exception {
+		Matcher output = Pattern.compile("set output \"(plot/.*\\.eps)\"").matcher(Files.readString(Paths.get("plot/plot.txt")));
+		int plots = 0;
+		for (; output.find(); plots++) {
+			assertTrue(output.group(1), Files.size(Paths.get(output.group(1))) > 0);
+		}
+		assertEquals(12, plots);
+		Process tar = new ProcessBuilder("tar", "-tzf", "plot.tar").start();
+		List<String> packed = List.of(new String(tar.getInputStream().readAllBytes()).split("\n"));
+		for (String file : List.of("run_success.txt", "run_response_avg.txt", "run_load.txt.avg", "run_dispersion_ar.txt", "plot/ar.eps")) {
+			assertTrue(file, packed.contains(file));
+		}
 	}
 
 	@Test
