@@ -119,7 +119,7 @@ public class CounterThread {
                 long right_side = System.currentTimeMillis() - timer_start;
                 while (prev_time > old_prev_time && prev_time+1000 > System.currentTimeMillis()-timer_start) {
                     _debug_load++;
-                    if (current_load == tester.highload || active_threads == maximum_threads) {
+                    if (current_load >= tester.highload + counter.missing || active_threads == maximum_threads) {
                         Thread.sleep(10);
                         continue;
                     }

@@ -17,6 +17,14 @@ public class StatisticThread extends Thread{
                 threadCounter.real_load = threadCounter.counter.success;
                 threadCounter.dispersion_ar.add(threadCounter.current_load);
                 threadCounter.response_avg.addValues(new Float[]{(float) threadCounter.tester.highload, threadCounter.tester.curve.getCurrentLoad(), (float) threadCounter.current_load, (float) threadCounter.counter.over_one_second, (float) threadCounter.counter.squid_hits_second});
+                if(threadCounter.tester.catchup){
+                    if (threadCounter.current_load < threadCounter.tester.highload) {
+                        threadCounter.counter.missing = threadCounter.counter.missing + (threadCounter.tester.highload - threadCounter.current_load);
+                    }
+                    if (threadCounter.current_load > threadCounter.tester.highload) {
+                        threadCounter.counter.missing = threadCounter.counter.missing - (threadCounter.current_load - threadCounter.tester.highload);
+                    }
+                }
                 threadCounter.counter.resetSeconds();
                 threadCounter.current_load = 0;
                 threadCounter.counter.over_one_second = 0;
@@ -29,14 +37,6 @@ public class StatisticThread extends Thread{
                 threadCounter.deviation_per_second.clearValues();
                 threadCounter.prev_load = threadCounter.tester.highload;
                 threadCounter.tester.highload = Math.round(threadCounter.tester.curve.getNormalizedLoad());
-                if(threadCounter.tester.catchup){
-                    if (threadCounter.current_load < threadCounter.tester.highload) {
-                        threadCounter.counter.missing = threadCounter.counter.missing + (threadCounter.tester.highload - threadCounter.current_load);
-                    }
-                    if (threadCounter.current_load > threadCounter.tester.highload) {
-                        threadCounter.counter.missing = threadCounter.counter.missing - (threadCounter.current_load - threadCounter.tester.highload);
-                    }
-                }
             }
         }
   };
