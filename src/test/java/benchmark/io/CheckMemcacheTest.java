@@ -2,6 +2,7 @@ package benchmark.io;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -25,7 +26,7 @@ public class CheckMemcacheTest {
 			for (int i = 0; client == null; i++) {
 				try {
 					client = new Socket("127.0.0.1", port);
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					assertTrue("memcached did not start", i < 50);
 					Thread.sleep(100);
 				}
