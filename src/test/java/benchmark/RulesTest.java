@@ -64,6 +64,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void dispersionKeepsItsFirstBucketAndSkipsValuesBeyondItsBuckets() throws Exception {
+		Dispersion dispersion = new Dispersion(0.5, 2);
+		for (double value : new double[] {1.2, 2.5, 600000, 3.8}) {
+			dispersion.add(value);
+		}
+		assertTrue(dispersion.cast());
+		dispersion.saveResults("rules_dispersion_mean.txt", "rules_dispersion.txt");
+		assertEquals(List.of("1.000 1.000", "2.000 1.000", "3.000 1.000"), Files.readAllLines(Paths.get("rules_dispersion.txt")));
+	}
+
+	@Test
 	public void clientTellsTimeoutsFromFailures() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0)) {
 			MediaWiki media = new MediaWiki("127.0.0.1", silent.getLocalPort(), 300);

@@ -1,6 +1,7 @@
 package benchmark.io;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class RunCommand {
@@ -9,10 +10,27 @@ public class RunCommand {
 	String error="";
 	int exit_code=-1;
 	
-	public RunCommand(String command) {
+	public RunCommand(final String command) {
 		try {		
 			Runtime rt = Runtime.getRuntime();
-			Process pr = rt.exec(command);
+			final Process pr = rt.exec(command);
+			
+			// Read the error stream alongside the output, so that neither pipe fills and blocks the command
+			Thread error_reader = new Thread() {
+				public void run() {
+					try {
+						BufferedReader input_error = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
+						String line;
+						while ((line = input_error.readLine()) != null) {
+							error+=line+"\n";
+						}
+					}
+					catch(IOException e) {
+						System.err.println("Error occured in class RunCommand while reading the errors of '"+command+"': "+e.toString());
+					}
+				}
+			};
+			error_reader.start();
 			
 			BufferedReader input = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line;
@@ -20,10 +38,7 @@ public class RunCommand {
 				output+=line+"\n";
 			}
 			
-			BufferedReader input_error = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
-			while ((line = input_error.readLine()) != null) {
-				error+=line+"\n";
-			}
+			error_reader.join();
 			
 			exit_code = pr.waitFor();
 		}

@@ -32,7 +32,9 @@ public class Dispersion extends Average{
 		j = Value/(2*interval);
 		i = (int) j;
 		if(Value>=(2*interval*i) && Value<(2*interval*(i+1))) {
-			if(super.size()==1) {
+			if(i>=counter.length)
+				return i;
+			if(super.size()==0) {
 				minI = i;
 				maxI = i;
 			}

@@ -2,6 +2,8 @@ package benchmark.main;
 
 import static org.junit.Assert.*;
 
+import benchmark.io.RunCommand;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -98,6 +100,15 @@ public class BenchMarkTest {
 		for (String file : List.of("run_success.txt", "run_response_avg.txt", "run_load.txt.avg", "run_dispersion_ar.txt", "plot/ar.eps")) {
 			assertTrue(file, packed.contains(file));
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void commandsThatFillTheirErrorStreamStillEnd() throws Exception {
+		Files.write(Paths.get("noisy.sh"), List.of("yes | head -c 200000 >&2", "echo done"));
+		RunCommand command = new RunCommand("sh noisy.sh");
+		assertEquals("done\n", command.getOutput());
+		assertEquals(200000, command.getErrorOutput().length());
+		assertEquals(0, command.getCode());
 	}
 
 	@Test
