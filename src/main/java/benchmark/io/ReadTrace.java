@@ -12,9 +12,9 @@ public class ReadTrace {
 	int seed;
 	int current=0;
 	
-	public ReadTrace(String trace, int seedly) {
-		random = new Random(seedly);
-		seed = seedly;
+	public ReadTrace(String trace, int seed) {
+		random = new Random(seed);
+		this.seed = seed;
 		try {
 			String line;
 			BufferedReader reader = new BufferedReader(new FileReader(trace));
