@@ -13,7 +13,7 @@ public class Cov extends Average {
     		// don't return a diff error if too less numbers were added 
     		return 1.0;
     	}
-		return ((double) size() * this.sumOfSquares) / (aggregate * aggregate) -1.0;
+		return (size() * this.sumOfSquares) / (aggregate * aggregate) -1.0;
 	}
 	
     public double getCov() {

@@ -13,7 +13,7 @@ import org.uncommons.maths.random.XORShiftRNG;
 public class ExponentialRDG {
 
 	public double getScv(){
-		return (double) 1;
+		return 1.0;
 	}
 	
 	/**

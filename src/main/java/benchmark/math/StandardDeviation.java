@@ -20,14 +20,14 @@ public class StandardDeviation {
 	}
 	
 	public double getMean() {
-		return (double) ((double) sum / (double) aggerate);
+		return (double) sum / aggerate;
 	}
 	
 	double getSumOfDeviations() {
 		double sum = 0;
 		double avg = getMean();
 		for (int i = 0; i < numbers.size(); i++) {
-			sum += Math.pow(((double) numbers.get(i) - avg), 2);
+			sum += Math.pow(numbers.get(i) - avg, 2);
 		}
 		return sum;
 	}

@@ -27,7 +27,7 @@ public class CounterThread {
 
     boolean activated = false;
 
-    float dispersion_interval = (float) 0.5;
+    float dispersion_interval = 0.5f;
     Dispersion dispersion_ar;
     Dispersion dispersion_timeout;
     Dispersion dispersion_random_low;
@@ -75,7 +75,7 @@ public class CounterThread {
             int port = 11211;
             if (tmp.length > 1) {
                 try {
-                    port = (Integer.parseInt(tmp[1]));
+                    port = Integer.parseInt(tmp[1]);
                 } catch (NumberFormatException e) {
                     System.err.println("MemCached server port is not in right format, falling back to 11211 port");
                 }
@@ -204,7 +204,7 @@ public class CounterThread {
                     System.out.printf ("  Overall time         : %1.3f s\n", timer_end/1000d);
                     System.out.printf ("  High/low load/perc.  : %d/%d %3.2f %3.2f\n", tester.trace.getHighcount(), tester.trace.getLowcount(), (float)tester.trace.getHighcount()/tester.trace.getSum()*100.0, (float)tester.trace.getLowcount()/tester.trace.getSum()*100.0);
                     System.out.println(aggerate);
-                    GnuPlot extras = new GnuPlot(tester);
+                    new GnuPlot(tester);
 
                     break;
                 }
